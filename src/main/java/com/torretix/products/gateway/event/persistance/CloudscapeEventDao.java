@@ -1,6 +1,8 @@
 package com.torretix.products.gateway.event.persistance;
 
 import com.torretix.products.gateway.event.GatewayEvent;
+import com.torretix.products.gateway.event.queue.QueueState;
+import com.torretix.products.gateway.event.queue.QueueType;
 import com.torretix.products.gateway.util.LoggerUtil;
 import com.torretix.products.util.uuid.Uuid;
 
@@ -302,8 +304,11 @@ public class CloudscapeEventDao implements EventDao
 			String queueType = rs.getString(COL_QUEUE_TYPE);
 			String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
 		
-			// The event is rebuilt from its id, parameter string and remote-response string only.
 			event = new GatewayEvent(eventId);
+			event.setName(eventName);
+			event.setEventTriggeredByUser(eventTriggeredByUser);
+			event.setState(QueueState.fromName(eventState));
+			event.setQueueType(QueueType.fromName(queueType));
 			event.readEventParametersFromString(eventString);
 			event.readRemoteResponsesFromString(remoteResponses);
 		}
@@ -339,6 +344,10 @@ public class CloudscapeEventDao implements EventDao
 				String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
 			
 				event = new GatewayEvent(eventId);
+				event.setName(eventName);
+				event.setEventTriggeredByUser(queueName);
+				event.setState(QueueState.fromName(eventState));
+				event.setQueueType(QueueType.fromName(queueType));
 				event.readEventParametersFromString(eventString);
 				event.readRemoteResponsesFromString(remoteResponses);
 				eventList.add(event);
@@ -350,7 +359,8 @@ public class CloudscapeEventDao implements EventDao
 
 
 	/**
-	 * Returns an empty list when the table is empty; each event is rebuilt as in findEventById.
+	 * Returns an empty list when the table is empty; each event is rebuilt as in findEventById,
+	 * but without its triggered-by user, which is not selected.
 	 */
 	public List findAllEvents() throws SQLException 
 	{
@@ -370,6 +380,9 @@ public class CloudscapeEventDao implements EventDao
 				String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
 			
 				event = new GatewayEvent(eventId);
+				event.setName(eventName);
+				event.setState(QueueState.fromName(eventState));
+				event.setQueueType(QueueType.fromName(queueType));
 				event.readEventParametersFromString(eventString);
 				event.readRemoteResponsesFromString(remoteResponses);
 				eventList.add(event);

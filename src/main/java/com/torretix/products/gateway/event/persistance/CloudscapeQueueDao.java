@@ -201,7 +201,7 @@ public class CloudscapeQueueDao implements QueueDao
 		stmt.setString(2, type.getName());
 
 		ResultSet rs = stmt.executeQuery();
-		if(rs != null && rs.first()) {
+		if(rs != null && rs.next()) {
 			String state = rs.getString(COL_QUEUE_STATE);
 			String qType = rs.getString(COL_QUEUE_TYPE);
 			// State and type are stored as their getName() values and turned back into objects

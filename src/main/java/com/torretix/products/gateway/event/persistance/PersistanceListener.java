@@ -1,0 +1,7 @@
+package com.torretix.products.gateway.event.persistance;
+
+/**
+ * Marks the persistence managers.
+ */
+public interface PersistanceListener {
+}
