@@ -35,7 +35,7 @@ public class QueueManager {
 	 * Nothing is persisted.
 	 */
 	public synchronized void createQueueInternal(EventQueue queue) {
-		queues.put(Arrays.asList(new Object[] {queue.getName(), queue.getType()}), queue);
+		queues.put(key(queue.getName(), queue.getType()), queue);
 	}
 
 	/**
@@ -51,7 +51,11 @@ public class QueueManager {
 	 * Returns the queue registered under this name and type, or null.
 	 */
 	public synchronized EventQueue getQueue(String name, QueueType type) {
-		return (EventQueue) queues.get(Arrays.asList(new Object[] {name, type}));
+		return (EventQueue) queues.get(key(name, type));
+	}
+
+	private static List key(String name, QueueType type) {
+		return Arrays.asList(new Object[] {name, type});
 	}
 
 	/**
