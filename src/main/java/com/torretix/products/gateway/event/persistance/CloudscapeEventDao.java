@@ -144,28 +144,32 @@ public class CloudscapeEventDao implements EventDao
 		String remoteResponses = event.writeRemoteResponsesToString();
 	
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(INSERT_STATEMENT);
-		// count starts at 0 and is pre-incremented, giving the 1-based JDBC indexes 1 to 7 in
-		// column order.
-		stmt.setString(++count, id.toString());
-		stmt.setString(++count, eventName);
-		stmt.setString(++count, eventTriggeredByUser);
-		stmt.setString(++count, eventState);
-		stmt.setString(++count, eventString);
-		stmt.setString(++count, queueType);
-		stmt.setString(++count, remoteResponses);
-		int updateCount = stmt.executeUpdate();
-		if(updateCount == 1) {
-			success = true;
-			debugLogger.debug("Inserted Event with Id<" + id + "> and Name<" 
-					+ eventName + "> successfully.");
+		try {
+			PreparedStatement stmt = con.prepareStatement(INSERT_STATEMENT);
+			// count starts at 0 and is pre-incremented, giving the 1-based JDBC indexes 1 to 7 in
+			// column order.
+			stmt.setString(++count, id.toString());
+			stmt.setString(++count, eventName);
+			stmt.setString(++count, eventTriggeredByUser);
+			stmt.setString(++count, eventState);
+			stmt.setString(++count, eventString);
+			stmt.setString(++count, queueType);
+			stmt.setString(++count, remoteResponses);
+			int updateCount = stmt.executeUpdate();
+			if(updateCount == 1) {
+				success = true;
+				debugLogger.debug("Inserted Event with Id<" + id + "> and Name<" 
+						+ eventName + "> successfully.");
+			}
+			else {
+				success = false;
+				debugLogger.error("Error in inserting Event Id<" + id + "> and Name<" 
+						+ eventName + ">.");
+			}
 		}
-		else {
-			success = false;
-			debugLogger.error("Error in inserting Event Id<" + id + "> and Name<" 
-					+ eventName + ">.");
+		finally {
+			con.close();
 		}
-		con.close();
 		return success;
 	}
     
@@ -205,36 +209,40 @@ public class CloudscapeEventDao implements EventDao
 		String remoteResponses = event.writeRemoteResponsesToString();
 	
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = null;
-		if(stateOnly) { // Update only state
-			stmt = con.prepareStatement(UPDATE_STATE_STATEMENT);
-			stmt.setString(++count, eventState);
-			stmt.setString(++count, id.toString());
-		}
-		else { // Update all
-			stmt = con.prepareStatement(UPDATE_ALL_STATEMENT);
-			stmt.setString(++count, eventState);
-			stmt.setString(++count, eventString);
-			stmt.setString(++count, queueType);
-			stmt.setString(++count, remoteResponses);
-			stmt.setString(++count, id.toString());
-		}
+		try {
+			PreparedStatement stmt = null;
+			if(stateOnly) { // Update only state
+				stmt = con.prepareStatement(UPDATE_STATE_STATEMENT);
+				stmt.setString(++count, eventState);
+				stmt.setString(++count, id.toString());
+			}
+			else { // Update all
+				stmt = con.prepareStatement(UPDATE_ALL_STATEMENT);
+				stmt.setString(++count, eventState);
+				stmt.setString(++count, eventString);
+				stmt.setString(++count, queueType);
+				stmt.setString(++count, remoteResponses);
+				stmt.setString(++count, id.toString());
+			}
 		
-		int updateCount = stmt.executeUpdate();
-		if(updateCount == 1) {
-			success = true;
-			debugLogger.debug("Updated Event with Id<" + id + "> and Name<" 
-					+ eventName + "> successfully."
-					+ " New EventState" + eventState);
+			int updateCount = stmt.executeUpdate();
+			if(updateCount == 1) {
+				success = true;
+				debugLogger.debug("Updated Event with Id<" + id + "> and Name<" 
+						+ eventName + "> successfully."
+						+ " New EventState" + eventState);
+			}
+			else {
+				success = false;
+				debugLogger.error("Error in updating Event" 
+						+ " with Id<" + id + ">"
+						+ " and Name<" + eventName + ">"
+						+ " New EventState" + eventState);
+			}
 		}
-		else {
-			success = false;
-			debugLogger.error("Error in updating Event" 
-					+ " with Id<" + id + ">"
-					+ " and Name<" + eventName + ">"
-					+ " New EventState" + eventState);
+		finally {
+			con.close();
 		}
-		con.close();
 		return success;
 	}
     
@@ -247,20 +255,24 @@ public class CloudscapeEventDao implements EventDao
 		boolean success = false; 
 		int count = 0;
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(DELETE_STATEMENT);
-		stmt.setString(++count,  eventId.toString());		
-		int updateCount = stmt.executeUpdate();
-		if(updateCount == 1) {
-			success = true;
-			debugLogger.debug("Deleted Event with Id<" + eventId
-					+ "> successfully.");
+		try {
+			PreparedStatement stmt = con.prepareStatement(DELETE_STATEMENT);
+			stmt.setString(++count,  eventId.toString());		
+			int updateCount = stmt.executeUpdate();
+			if(updateCount == 1) {
+				success = true;
+				debugLogger.debug("Deleted Event with Id<" + eventId
+						+ "> successfully.");
+			}
+			else {
+				success = false;
+				debugLogger.error("Error in deleting Event with Id<" + eventId
+						+ ">.");
+			}
 		}
-		else {
-			success = false;
-			debugLogger.error("Error in deleting Event with Id<" + eventId
-					+ ">.");
+		finally {
+			con.close();
 		}
-		con.close();
 		return success;
 	}
     
@@ -269,19 +281,23 @@ public class CloudscapeEventDao implements EventDao
 		boolean eventExists = false; 
 
 		Connection con = persistanceMgr.getConnection();
-		// A scrollable result set is requested because ResultSet.first() throws on a forward-only
-		// one.
-		PreparedStatement stmt = con.prepareStatement(SELECT_BY_ID_STATEMENT,
-				ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		stmt.setString(1, eventId.toString());
+		try {
+			// A scrollable result set is requested because ResultSet.first() throws on a forward-only
+			// one.
+			PreparedStatement stmt = con.prepareStatement(SELECT_BY_ID_STATEMENT,
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			stmt.setString(1, eventId.toString());
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null) {
-			if(rs.first()) {
-				eventExists = true;
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null) {
+				if(rs.first()) {
+					eventExists = true;
+				}
 			}
 		}
-		con.close();
+		finally {
+			con.close();
+		}
 		return eventExists;
 	}
     
@@ -292,30 +308,34 @@ public class CloudscapeEventDao implements EventDao
 	{
 		GatewayEvent event = null;
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(SELECT_BY_ID_STATEMENT);
-		stmt.setString(1, eventId.toString());
+		try {
+			PreparedStatement stmt = con.prepareStatement(SELECT_BY_ID_STATEMENT);
+			stmt.setString(1, eventId.toString());
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null && rs.next()) {
-			String eventName = rs.getString(COL_EVENT_NAME);
-			String eventTriggeredByUser = rs.getString(COL_EVENT_TRIGGERED_BY);
-			String eventState = rs.getString(COL_EVENT_STATE);
-			String eventString = rs.getString(COL_EVENT_STRING);
-			String queueType = rs.getString(COL_QUEUE_TYPE);
-			String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null && rs.next()) {
+				String eventName = rs.getString(COL_EVENT_NAME);
+				String eventTriggeredByUser = rs.getString(COL_EVENT_TRIGGERED_BY);
+				String eventState = rs.getString(COL_EVENT_STATE);
+				String eventString = rs.getString(COL_EVENT_STRING);
+				String queueType = rs.getString(COL_QUEUE_TYPE);
+				String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
 		
-			event = new GatewayEvent(eventId);
-			event.setName(eventName);
-			event.setEventTriggeredByUser(eventTriggeredByUser);
-			event.setState(QueueState.fromName(eventState));
-			event.setQueueType(QueueType.fromName(queueType));
-			event.readEventParametersFromString(eventString);
-			event.readRemoteResponsesFromString(remoteResponses);
+				event = new GatewayEvent(eventId);
+				event.setName(eventName);
+				event.setEventTriggeredByUser(eventTriggeredByUser);
+				event.setState(QueueState.fromName(eventState));
+				event.setQueueType(QueueType.fromName(queueType));
+				event.readEventParametersFromString(eventString);
+				event.readRemoteResponsesFromString(remoteResponses);
+			}
+			else {
+				debugLogger.error("No Event found with id<" + eventId + ">"); 
+			}
 		}
-		else {
-			debugLogger.error("No Event found with id<" + eventId + ">"); 
+		finally {
+			con.close();
 		}
-		con.close();
 		return event;
 	}
 
@@ -329,31 +349,35 @@ public class CloudscapeEventDao implements EventDao
 		GatewayEvent event = null;
 		List eventList = new ArrayList();
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(SELECT_BY_QUEUE_NAME_STATEMENT);
-		stmt.setString(1, queueName);
+		try {
+			PreparedStatement stmt = con.prepareStatement(SELECT_BY_QUEUE_NAME_STATEMENT);
+			stmt.setString(1, queueName);
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null) {
-			while(rs.next()) {
-				// The stored id string is parsed back into a Uuid.
-				Uuid eventId = Uuid.fromString(rs.getString(COL_ID));
-				String eventName = rs.getString(COL_EVENT_NAME);
-				String eventState = rs.getString(COL_EVENT_STATE);
-				String eventString = rs.getString(COL_EVENT_STRING);
-				String queueType = rs.getString(COL_QUEUE_TYPE);
-				String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null) {
+				while(rs.next()) {
+					// The stored id string is parsed back into a Uuid.
+					Uuid eventId = Uuid.fromString(rs.getString(COL_ID));
+					String eventName = rs.getString(COL_EVENT_NAME);
+					String eventState = rs.getString(COL_EVENT_STATE);
+					String eventString = rs.getString(COL_EVENT_STRING);
+					String queueType = rs.getString(COL_QUEUE_TYPE);
+					String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
 			
-				event = new GatewayEvent(eventId);
-				event.setName(eventName);
-				event.setEventTriggeredByUser(queueName);
-				event.setState(QueueState.fromName(eventState));
-				event.setQueueType(QueueType.fromName(queueType));
-				event.readEventParametersFromString(eventString);
-				event.readRemoteResponsesFromString(remoteResponses);
-				eventList.add(event);
+					event = new GatewayEvent(eventId);
+					event.setName(eventName);
+					event.setEventTriggeredByUser(queueName);
+					event.setState(QueueState.fromName(eventState));
+					event.setQueueType(QueueType.fromName(queueType));
+					event.readEventParametersFromString(eventString);
+					event.readRemoteResponsesFromString(remoteResponses);
+					eventList.add(event);
+				}
 			}
 		}
-		con.close();
+		finally {
+			con.close();
+		}
 		return eventList;
 	}
 
@@ -367,28 +391,32 @@ public class CloudscapeEventDao implements EventDao
 		List eventList = new ArrayList();
 		GatewayEvent event = null;
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(SELECT_ALL_STATEMENT);
+		try {
+			PreparedStatement stmt = con.prepareStatement(SELECT_ALL_STATEMENT);
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null) {
-			while(rs.next()) {
-				Uuid eventId = Uuid.fromString(rs.getString(COL_ID));
-				String eventName = rs.getString(COL_EVENT_NAME);
-				String eventState = rs.getString(COL_EVENT_STATE);
-				String eventString = rs.getString(COL_EVENT_STRING);
-				String queueType = rs.getString(COL_QUEUE_TYPE);
-				String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null) {
+				while(rs.next()) {
+					Uuid eventId = Uuid.fromString(rs.getString(COL_ID));
+					String eventName = rs.getString(COL_EVENT_NAME);
+					String eventState = rs.getString(COL_EVENT_STATE);
+					String eventString = rs.getString(COL_EVENT_STRING);
+					String queueType = rs.getString(COL_QUEUE_TYPE);
+					String remoteResponses = rs.getString(COL_REMOTE_RESPONSES);
 			
-				event = new GatewayEvent(eventId);
-				event.setName(eventName);
-				event.setState(QueueState.fromName(eventState));
-				event.setQueueType(QueueType.fromName(queueType));
-				event.readEventParametersFromString(eventString);
-				event.readRemoteResponsesFromString(remoteResponses);
-				eventList.add(event);
+					event = new GatewayEvent(eventId);
+					event.setName(eventName);
+					event.setState(QueueState.fromName(eventState));
+					event.setQueueType(QueueType.fromName(queueType));
+					event.readEventParametersFromString(eventString);
+					event.readRemoteResponsesFromString(remoteResponses);
+					eventList.add(event);
+				}
 			}
 		}
-		con.close();
+		finally {
+			con.close();
+		}
 		return eventList;
 	}
 }

@@ -91,20 +91,24 @@ public class CloudscapeQueueDao implements QueueDao
 		String queueType = queue.getType().getName();
 	
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(INSERT_STATEMENT);
-		stmt.setString(++count, queueName);
-		stmt.setString(++count, queueState);
-		stmt.setString(++count, queueType);
-		int updateCount = stmt.executeUpdate();
-		if(updateCount == 1) {
-			success = true;
-			debugLogger.debug("Inserted Queue <" + queueName + "> successfully.");
+		try {
+			PreparedStatement stmt = con.prepareStatement(INSERT_STATEMENT);
+			stmt.setString(++count, queueName);
+			stmt.setString(++count, queueState);
+			stmt.setString(++count, queueType);
+			int updateCount = stmt.executeUpdate();
+			if(updateCount == 1) {
+				success = true;
+				debugLogger.debug("Inserted Queue <" + queueName + "> successfully.");
+			}
+			else {
+				success = false;
+				debugLogger.error("Error in inserting Queue <" + queueName + ">.");
+			}
 		}
-		else {
-			success = false;
-			debugLogger.error("Error in inserting Queue <" + queueName + ">.");
+		finally {
+			con.close();
 		}
-		con.close();
 		return success;
 	}
     
@@ -121,21 +125,25 @@ public class CloudscapeQueueDao implements QueueDao
 		String queueType = queue.getType().getName();
 	
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(UPDATE_STATEMENT);
-		stmt.setString(++count, queueState);
-		stmt.setString(++count, queueName);
-		stmt.setString(++count, queueType);
-		int updateCount = stmt.executeUpdate();
-		if(updateCount == 1) {
-			success = true;
-			debugLogger.debug("Updated state for Queue <" + queueName + "> successfully"
-					+ " to <" + queueState + ">.");
+		try {
+			PreparedStatement stmt = con.prepareStatement(UPDATE_STATEMENT);
+			stmt.setString(++count, queueState);
+			stmt.setString(++count, queueName);
+			stmt.setString(++count, queueType);
+			int updateCount = stmt.executeUpdate();
+			if(updateCount == 1) {
+				success = true;
+				debugLogger.debug("Updated state for Queue <" + queueName + "> successfully"
+						+ " to <" + queueState + ">.");
+			}
+			else {
+				success = false;
+				debugLogger.error("Error in updating state of Queue <" + queueName + ">.");
+			}
 		}
-		else {
-			success = false;
-			debugLogger.error("Error in updating state of Queue <" + queueName + ">.");
+		finally {
+			con.close();
 		}
-		con.close();
 		return success;
 	}
     
@@ -148,20 +156,24 @@ public class CloudscapeQueueDao implements QueueDao
 		boolean success = false; 
 		int count = 0;
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(DELETE_STATEMENT);
-		stmt.setString(++count, queueName);
-		stmt.setString(++count, type.getName());
+		try {
+			PreparedStatement stmt = con.prepareStatement(DELETE_STATEMENT);
+			stmt.setString(++count, queueName);
+			stmt.setString(++count, type.getName());
 		
-		int updateCount = stmt.executeUpdate();
-		if(updateCount == 1) {
-			success = true;
-			debugLogger.debug("Deleted Queue <" + queueName + "> successfully.");
+			int updateCount = stmt.executeUpdate();
+			if(updateCount == 1) {
+				success = true;
+				debugLogger.debug("Deleted Queue <" + queueName + "> successfully.");
+			}
+			else {
+				success = false;
+				debugLogger.error("Error in deleting Queue <" + queueName + ">.");
+			}
 		}
-		else {
-			success = false;
-			debugLogger.error("Error in deleting Queue <" + queueName + ">.");
+		finally {
+			con.close();
 		}
-		con.close();
 		return success;
 	}
     
@@ -171,20 +183,24 @@ public class CloudscapeQueueDao implements QueueDao
 		boolean queueExists = false; 
 
 		Connection con = persistanceMgr.getConnection();
-		// Scrollable so that ResultSet.first() can be called, since it throws on a forward-only
-		// result set.
-		PreparedStatement stmt = con.prepareStatement(SELECT_BY_NAME_AND_TYPE_STATEMENT,
-				ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		stmt.setString(1, queueName);
-		stmt.setString(2, type.getName());
+		try {
+			// Scrollable so that ResultSet.first() can be called, since it throws on a forward-only
+			// result set.
+			PreparedStatement stmt = con.prepareStatement(SELECT_BY_NAME_AND_TYPE_STATEMENT,
+					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			stmt.setString(1, queueName);
+			stmt.setString(2, type.getName());
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null) {
-			if(rs.first()) {
-				queueExists = true;
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null) {
+				if(rs.first()) {
+					queueExists = true;
+				}
 			}
 		}
-		con.close();
+		finally {
+			con.close();
+		}
 		return queueExists;
 	}
     
@@ -196,25 +212,29 @@ public class CloudscapeQueueDao implements QueueDao
 	{
 		EventQueue queue = null;
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(SELECT_BY_NAME_AND_TYPE_STATEMENT);
-		stmt.setString(1, queueName);
-		stmt.setString(2, type.getName());
+		try {
+			PreparedStatement stmt = con.prepareStatement(SELECT_BY_NAME_AND_TYPE_STATEMENT);
+			stmt.setString(1, queueName);
+			stmt.setString(2, type.getName());
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null && rs.next()) {
-			String state = rs.getString(COL_QUEUE_STATE);
-			String qType = rs.getString(COL_QUEUE_TYPE);
-			// State and type are stored as their getName() values and turned back into objects
-			// with fromName.
-			QueueState queueState = QueueState.fromName(state);
-			QueueType queueType = QueueType.fromName(qType); 
-			queue = new EventQueue(queueName, queueType);
-			queue.setState(queueState);
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null && rs.next()) {
+				String state = rs.getString(COL_QUEUE_STATE);
+				String qType = rs.getString(COL_QUEUE_TYPE);
+				// State and type are stored as their getName() values and turned back into objects
+				// with fromName.
+				QueueState queueState = QueueState.fromName(state);
+				QueueType queueType = QueueType.fromName(qType); 
+				queue = new EventQueue(queueName, queueType);
+				queue.setState(queueState);
+			}
+			else {
+				debugLogger.error("No Queue found with name<" + queueName + ">"); 
+			}
 		}
-		else {
-			debugLogger.error("No Queue found with name<" + queueName + ">"); 
+		finally {
+			con.close();
 		}
-		con.close();
 		return queue;
 	}
 
@@ -227,22 +247,26 @@ public class CloudscapeQueueDao implements QueueDao
 		List queueList = new ArrayList();
 		EventQueue queue = null;
 		Connection con = persistanceMgr.getConnection();
-		PreparedStatement stmt = con.prepareStatement(SELECT_ALL_STATEMENT);
+		try {
+			PreparedStatement stmt = con.prepareStatement(SELECT_ALL_STATEMENT);
 
-		ResultSet rs = stmt.executeQuery();
-		if(rs != null) {
-			while(rs.next()) {
-				String queueName = rs.getString(COL_QUEUE_NAME);
-				String state = rs.getString(COL_QUEUE_STATE);
-				String qType = rs.getString(COL_QUEUE_TYPE);
-				QueueState queueState = QueueState.fromName(state);
-				QueueType queueType = QueueType.fromName(qType); 
-				queue = new EventQueue(queueName, queueType);
-				queue.setState(queueState);
-				queueList.add(queue);
+			ResultSet rs = stmt.executeQuery();
+			if(rs != null) {
+				while(rs.next()) {
+					String queueName = rs.getString(COL_QUEUE_NAME);
+					String state = rs.getString(COL_QUEUE_STATE);
+					String qType = rs.getString(COL_QUEUE_TYPE);
+					QueueState queueState = QueueState.fromName(state);
+					QueueType queueType = QueueType.fromName(qType); 
+					queue = new EventQueue(queueName, queueType);
+					queue.setState(queueState);
+					queueList.add(queue);
+				}
 			}
 		}
-		con.close();
+		finally {
+			con.close();
+		}
 		return queueList;
 	}
 	

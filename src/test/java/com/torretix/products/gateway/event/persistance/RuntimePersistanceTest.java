@@ -5,6 +5,7 @@ import static com.torretix.products.gateway.event.persistance.PersistanceTestSup
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.torretix.products.gateway.GatewayApplicationEvent;
@@ -14,6 +15,9 @@ import com.torretix.products.gateway.event.queue.QueueState;
 import com.torretix.products.gateway.event.queue.QueueType;
 import com.torretix.products.util.uuid.Uuid;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.Before;
@@ -115,5 +119,25 @@ public class RuntimePersistanceTest {
 		assertNull(manager.findQueueByName("alice", QueueType.NORMAL));
 		assertFalse(manager.updateQueue(alice));
 		assertFalse(manager.deleteQueue("alice", QueueType.NORMAL));
+	}
+
+	@Test
+	public void failedInsertsCloseTheirConnection() throws Exception {
+		final GatewayEvent order = newEvent("Order", alice);
+		assertTrue(manager.insertQueue(alice));
+		assertTrue(manager.insertEvent(order));
+		int open = openTransactions();
+		assertThrows(SQLException.class, () -> manager.insertQueue(alice));
+		assertThrows(SQLException.class, () -> manager.insertEvent(order));
+		assertEquals(open, openTransactions());
+	}
+
+	private int openTransactions() throws SQLException {
+		Connection con = manager.getConnection();
+		ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SYSCS_DIAG.TRANSACTION_TABLE");
+		rs.next();
+		int count = rs.getInt(1);
+		con.close();
+		return count;
 	}
 }
