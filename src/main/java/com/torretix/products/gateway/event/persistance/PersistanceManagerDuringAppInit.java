@@ -139,9 +139,9 @@ public class PersistanceManagerDuringAppInit extends PersistanceManager {
 			// it.
 			qManager.createQueueInternal(aQueue);
 			
-			// A queue stored with state code 1 is switched to READY and saved before its events
+			// A queue stored as PROCESSING is switched to READY and saved before its events
 			// are queued, so those events see READY.
-			if (aQueue.getState().getInt() == 1) {
+			if (aQueue.getState().getInt() == QueueState.PROCESSING.getInt()) {
 				// Put it in Ready state
 				aQueue.setState(QueueState.READY);
 				updateQueue(aQueue);
