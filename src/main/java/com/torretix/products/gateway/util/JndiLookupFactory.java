@@ -14,7 +14,7 @@ public class JndiLookupFactory {
 	/**
 	 * Returns an initial context made by the given factory class, with the given environment.
 	 */
-	public static InitialContext getInitialiContext(String factory, Hashtable env)
+	public static InitialContext getInitialContext(String factory, Hashtable env)
 		throws NamingException
 	{
 		Hashtable ctxEnv = new Hashtable(env);

@@ -62,7 +62,7 @@ public abstract class PersistanceManager implements EventDao, QueueDao, Persista
     	if(ds == null)
 		{
 			GatewayConfig config = GatewayConfig.getInstance();
-	    	Context ctx = JndiLookupFactory.getInitialiContext(
+	    	Context ctx = JndiLookupFactory.getInitialContext(
 	    			config.getJndiInitCtxFactory(), 
 	    			config.getJndiInitCtxEnv());
 	    	startupLogger.debug("DS_NAME = [" + DS_NAME + "]");
